@@ -129,14 +129,14 @@ public class Example {
 	/**
 	 * A tree node whose children are named when it is made and created on first access.
 	 */
-	static class Node extends BaseTreeNode implements Comparable<Node> {
+	public static class Node extends BaseTreeNode implements Comparable<Node> {
 
 		private static final long serialVersionUID = 1L;
 
 		private final String name;
 		private final String[] childNames;
 
-		Node(TreeNode parent, String name, String... childNames) {
+		public Node(TreeNode parent, String name, String... childNames) {
 			super(parent);
 			this.name = name;
 			this.childNames = childNames;
