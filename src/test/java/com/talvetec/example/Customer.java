@@ -34,10 +34,6 @@ public class Customer {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public Integer getAge() {
 		return age;
 	}
