@@ -20,6 +20,7 @@ public class RichfacesDataModel<E> extends ExtendedDataModel<E> {
      * Starting at -1 makes the first walk always load a page.
      */
     private int firstRow = -1;
+    private int rows;
     private int rowIndex;
     private int rowCount;
     private Object rowKey;
@@ -85,9 +86,10 @@ public class RichfacesDataModel<E> extends ExtendedDataModel<E> {
         // Only sequence ranges are accepted here.
         SequenceRange sequence = (SequenceRange) range;
         // check if we need to load rows
-        if (firstRow != sequence.getFirstRow()) {
+        if (firstRow != sequence.getFirstRow() || rows != sequence.getRows()) {
             rowDataMap.clear();
             firstRow = sequence.getFirstRow();
+            rows = sequence.getRows();
             List<E> list = dynamicList.list(firstRow, sequence.getRows(), null, null, null);
             // Keys are absolute row indexes, so a page starting at 20 with 10 rows is stored as
             // keys 20 to 29.

@@ -33,7 +33,7 @@ class RichfacesDataModelTest extends DatabaseTest {
 	}
 
 	@Test
-	void pageIsLoadedOnlyWhenTheFirstRowChangesAndRowsAreAvailableUpToTheCount() {
+	void pageIsLoadedOnlyWhenTheRangeChangesAndRowsAreAvailableUpToTheCount() {
 		int[] loads = {0};
 		RichfacesDataModel<String> model = new RichfacesDataModel<>(new DynamicList<String>() {
 			@Override
@@ -58,6 +58,8 @@ class RichfacesDataModelTest extends DatabaseTest {
 		assertEquals(1, loads[0]);
 		model.walk(FACES, visitor, new SequenceRange(0, 2), null);
 		assertEquals(2, loads[0]);
+		model.walk(FACES, visitor, new SequenceRange(0, 3), null);
+		assertEquals(3, loads[0]);
 		model.setRowKey(4);
 		assertTrue(model.isRowAvailable());
 		assertNull(model.getRowData());
