@@ -42,8 +42,7 @@ public class HibernateDynamicList<T> implements DynamicList<T> {
 		}
 		applyFilters(criteria, filters);
 		applySorting(criteria, sortField, sortOrder);
-		List<T> list = criteria.list();
-		return list;
+		return criteria.list();
 	}
 	
 	@Override

@@ -74,8 +74,7 @@ public class PrimefacesDataModel<T> extends LazyDataModel<T> {
 		rowCount = dynamicList.count(convertedFilter);
 		// UNSORTED or null maps to null, which adds no ordering.
 		Boolean order = sortOrder == SortOrder.ASCENDING ? Boolean.TRUE : sortOrder == SortOrder.DESCENDING ? Boolean.FALSE : null;
-		List<T> list = dynamicList.list(first, pageSize, sortField, order, convertedFilter);
-		return list;
+		return dynamicList.list(first, pageSize, sortField, order, convertedFilter);
 	}
 	
 	@Override
