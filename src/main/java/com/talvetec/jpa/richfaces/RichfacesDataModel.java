@@ -25,7 +25,7 @@ public class RichfacesDataModel<E> extends ExtendedDataModel<E> {
     private int rowCount;
     private Object rowKey;
     private E rowData;
-    private Map<Integer, E> rowDataMap = new LinkedHashMap();
+    private Map<Integer, E> rowDataMap = new LinkedHashMap<>();
 
     public RichfacesDataModel(DynamicList<E> dynamicList) {
         this.dynamicList = dynamicList;
